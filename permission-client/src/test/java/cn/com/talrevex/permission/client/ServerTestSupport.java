@@ -1,0 +1,81 @@
+package cn.com.talrevex.permission.client;
+
+import cn.com.talrevex.permission.client.constant.SheetModel;
+import cn.com.talrevex.permission.client.dto.ResourceDto;
+import cn.com.talrevex.permission.client.params.CreateResourceParams;
+import cn.com.talrevex.permission.client.params.CreateSheetParams;
+import cn.com.talrevex.permission.client.remoteservice.RemoteResourceApiService;
+import cn.com.talrevex.permission.client.remoteservice.RemoteSheetApiService;
+import cn.com.talrevex.permission.client.common.accesstoken.AccessTokenClient;
+import cn.com.talrevex.permission.service.PermissionServer;
+
+import java.util.Properties;
+import java.util.UUID;
+
+import javax.annotation.Resource;
+
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * The library wired by its auto-configuration against the stand-in server, started once per run on a
+ * free port with the bundled seed (tenement "demo").
+ */
+@SpringBootTest(classes = ServerTestSupport.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
+        "permission.client.tenement-key=demo", "permission.client.tenement-secret=demo-secret", "permission.client.instance-id=1"})
+public abstract class ServerTestSupport {
+
+    @SpringBootConfiguration
+    @EnableAutoConfiguration
+    static class App {
+    }
+
+    static final PermissionServer SERVER;
+
+    static {
+        Properties settings = new Properties();
+        settings.setProperty("permission-service.port", "0");
+        try {
+            SERVER = PermissionServer.start(settings);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @DynamicPropertySource
+    static void server(DynamicPropertyRegistry registry) {
+        registry.add("permission-service.url", () -> "http://localhost:" + SERVER.getPort());
+    }
+
+    @Resource
+    protected AccessTokenClient accessTokenClient;
+    @Resource
+    protected RemoteSheetApiService remoteSheetApiService;
+    @Resource
+    protected RemoteResourceApiService remoteResourceApiService;
+
+    protected String token() {
+        return accessTokenClient.getAccessToken();
+    }
+
+    protected String newSheet() throws Exception {
+        CreateSheetParams params = new CreateSheetParams();
+        params.setKey("sheet-" + UUID.randomUUID());
+        params.setSheetModel(SheetModel.ROLE_PERMISSION);
+        remoteSheetApiService.createSheet(token(), params);
+        return params.getKey();
+    }
+
+    protected Long newResource(String sheetKey, long parentId, String type, String context) throws Exception {
+        CreateResourceParams params = new CreateResourceParams();
+        params.setParentId(parentId);
+        params.setName(context);
+        params.setType(type);
+        params.setContext(context);
+        ResourceDto resource = remoteResourceApiService.createResource(token(), sheetKey, params);
+        return resource.getId();
+    }
+}
