@@ -1,5 +1,10 @@
 package cn.com.talrevex.permission.client;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
+import cn.com.talrevex.permission.client.common.resource.ResourceTreeCache;
+import cn.com.talrevex.permission.client.common.resource.ResourceTreeService;
+import cn.com.talrevex.permission.client.constant.PermissionConstant;
 import cn.com.talrevex.permission.client.constant.SheetModel;
 import cn.com.talrevex.permission.client.dto.ResourceDto;
 import cn.com.talrevex.permission.client.params.CreateResourceParams;
@@ -11,12 +16,14 @@ import cn.com.talrevex.permission.service.PermissionServer;
 
 import java.util.Properties;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import javax.annotation.Resource;
 
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -56,6 +63,12 @@ public abstract class ServerTestSupport {
     protected RemoteSheetApiService remoteSheetApiService;
     @Resource
     protected RemoteResourceApiService remoteResourceApiService;
+    @Resource
+    protected ResourceTreeService resourceTreeService;
+    @Resource
+    protected StringRedisTemplate stringRedisTemplate;
+
+    private String sentinelSheet;
 
     protected String token() {
         return accessTokenClient.getAccessToken();
@@ -77,5 +90,31 @@ public abstract class ServerTestSupport {
         params.setContext(context);
         ResourceDto resource = remoteResourceApiService.createResource(token(), sheetKey, params);
         return resource.getId();
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertThat(condition.getAsBoolean()).as("condition reached within 10 s").isTrue();
+    }
+
+    protected void publishResourceEvent(String tenementKey, String sheetKey, long version) {
+        stringRedisTemplate.convertAndSend(PermissionConstant.RESOURCE_TREE_UPDATE_BINDING_NAME,
+                "{\"tenementKey\":\"" + tenementKey + "\",\"sheetKey\":\"" + sheetKey + "\",\"version\":" + version + "}");
+    }
+
+    /**
+     * Events are handed on one at a time in the order they came, so once a valid event for a sheet of
+     * its own has reset that sheet's tree, every event published before it has been handled.
+     */
+    protected void awaitEventsHandled() throws Exception {
+        if (sentinelSheet == null) {
+            sentinelSheet = newSheet();
+        }
+        ResourceTreeCache before = resourceTreeService.findResourceTreeCacheBySheetKey(sentinelSheet);
+        publishResourceEvent("demo", sentinelSheet, 0);
+        await(() -> resourceTreeService.findResourceTreeCacheBySheetKey(sentinelSheet) != before);
     }
 }

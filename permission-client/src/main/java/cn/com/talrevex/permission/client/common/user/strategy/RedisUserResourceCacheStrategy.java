@@ -93,7 +93,11 @@ public class RedisUserResourceCacheStrategy implements UserResourceCacheStrategy
 
     @Override
     public void flashAllSheet(String sheetKey) {
-
+        // Every user of the sheet sits in one hash, so dropping it makes each user reload on the next
+        // read.
+        UserResourceKey key = new UserResourceKey();
+        key.setSheetKey(sheetKey);
+        stringRedisTemplate.delete(buildUserResourceRedisKey(key));
     }
 
     /**
