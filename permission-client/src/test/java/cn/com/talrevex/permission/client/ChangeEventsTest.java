@@ -5,11 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import cn.com.talrevex.permission.client.common.resource.ResourceTreeCache;
 import cn.com.talrevex.permission.client.dto.RoleDto;
 import cn.com.talrevex.permission.client.params.MultiRoleRelationParams;
-import cn.com.talrevex.permission.client.params.ResourceRelationParams;
 import cn.com.talrevex.permission.client.params.ResourceSelectionParams;
-import cn.com.talrevex.permission.client.remoteservice.RemoteRoleApiService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserResourceApiService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserRoleApiService;
 
 import com.google.common.collect.Sets;
 
@@ -24,12 +20,6 @@ class ChangeEventsTest extends ServerTestSupport {
 
     @Resource
     private PermissionClient permissionClient;
-    @Resource
-    private RemoteRoleApiService remoteRoleApiService;
-    @Resource
-    private RemoteUserResourceApiService remoteUserResourceApiService;
-    @Resource
-    private RemoteUserRoleApiService remoteUserRoleApiService;
 
     @Test
     void resourceEventReloadsTheTree() throws Exception {
@@ -57,9 +47,7 @@ class ChangeEventsTest extends ServerTestSupport {
     void userEventsReloadGrants() throws Exception {
         String sheet = newSheet();
         Long a = newResource(sheet, 0, "default", "a");
-        RoleDto role = new RoleDto();
-        role.setName("role");
-        role = remoteRoleApiService.createRole(token(), sheet, role);
+        RoleDto role = newRole(sheet);
         MultiRoleRelationParams members = new MultiRoleRelationParams();
         members.setUserIdSet(Sets.newHashSet(2L, 3L));
         members.setRoleIdSet(Sets.newHashSet(role.getId()));
@@ -69,10 +57,7 @@ class ChangeEventsTest extends ServerTestSupport {
         assertThat(permissionClient.hasResource(sheet, 2L, "a")).isFalse();
         assertThat(permissionClient.hasResource(sheet, 3L, "a")).isFalse();
 
-        ResourceRelationParams grant = new ResourceRelationParams();
-        grant.setUserId(1L);
-        grant.setResourceIdSet(Sets.newHashSet(a));
-        remoteUserResourceApiService.buildResourceRelation(token(), sheet, grant);
+        grantResources(sheet, 1L, a);
         await(() -> permissionClient.hasResource(sheet, 1L, "a"));
 
         ResourceSelectionParams selection = new ResourceSelectionParams();

@@ -6,15 +6,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import cn.com.talrevex.boot.exception.BizException;
 import cn.com.talrevex.permission.client.common.accesstoken.AccessTokenClient;
 import cn.com.talrevex.permission.client.common.resource.ResourceTreeNode;
-import cn.com.talrevex.permission.client.dto.RoleDto;
-import cn.com.talrevex.permission.client.params.ResourceRelationParams;
-import cn.com.talrevex.permission.client.params.ResourceSelectionParams;
-import cn.com.talrevex.permission.client.params.RoleRelationParams;
-import cn.com.talrevex.permission.client.remoteservice.RemoteRoleApiService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserResourceApiService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserRoleApiService;
-
-import com.google.common.collect.Sets;
 
 import javax.annotation.Resource;
 
@@ -28,12 +19,6 @@ class PermissionClientTest extends ServerTestSupport {
     @Resource
     private PermissionClientProperties permissionClientProperties;
     @Resource
-    private RemoteRoleApiService remoteRoleApiService;
-    @Resource
-    private RemoteUserResourceApiService remoteUserResourceApiService;
-    @Resource
-    private RemoteUserRoleApiService remoteUserRoleApiService;
-    @Resource
     private ApplicationContext applicationContext;
 
     @Test
@@ -42,21 +27,8 @@ class PermissionClientTest extends ServerTestSupport {
         Long menu = newResource(sheet, 0, "default", "menu");
         Long read = newResource(sheet, menu, "json", "{\"keys\":\"orders:read\"}");
         newResource(sheet, menu, "default", "orders:write");
-        ResourceRelationParams direct = new ResourceRelationParams();
-        direct.setUserId(1L);
-        direct.setResourceIdSet(Sets.newHashSet(menu));
-        remoteUserResourceApiService.buildResourceRelation(token(), sheet, direct);
-        RoleDto role = new RoleDto();
-        role.setName("reader");
-        role = remoteRoleApiService.createRole(token(), sheet, role);
-        ResourceSelectionParams selection = new ResourceSelectionParams();
-        selection.setRoleId(role.getId());
-        selection.setAddIdSet(Sets.newHashSet(read));
-        remoteRoleApiService.configRoleResourceRelation(token(), sheet, selection);
-        RoleRelationParams roles = new RoleRelationParams();
-        roles.setUserId(1L);
-        roles.setRoleIdSet(Sets.newHashSet(role.getId()));
-        remoteUserRoleApiService.buildRoleRelation(token(), sheet, roles);
+        grantResources(sheet, 1L, menu);
+        grantRoles(sheet, 1L, newRole(sheet, read).getId());
 
         assertThat(permissionClient.hasResource(sheet, 1L, "menu")).isTrue();
         assertThat(permissionClient.hasResource(sheet, 1L, "orders:read")).isTrue();

@@ -6,10 +6,6 @@ import cn.com.talrevex.permission.client.common.user.UserResourceKey;
 import cn.com.talrevex.permission.client.common.user.strategy.RedisUserResourceCacheStrategy;
 import cn.com.talrevex.permission.client.common.user.strategy.UserResourceCacheStrategy;
 import cn.com.talrevex.permission.client.constant.PermissionConstant;
-import cn.com.talrevex.permission.client.params.ResourceRelationParams;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserResourceApiService;
-
-import com.google.common.collect.Sets;
 
 import javax.annotation.Resource;
 
@@ -23,8 +19,6 @@ class RedisCacheStrategyTest extends ServerTestSupport {
     private UserResourceCacheStrategy userResourceCacheStrategy;
     @Resource
     private PermissionClient permissionClient;
-    @Resource
-    private RemoteUserResourceApiService remoteUserResourceApiService;
 
     private static UserResourceKey key(String sheet, long userId) {
         UserResourceKey key = new UserResourceKey();
@@ -33,19 +27,12 @@ class RedisCacheStrategyTest extends ServerTestSupport {
         return key;
     }
 
-    private void grant(String sheet, long userId, Long resourceId) throws Exception {
-        ResourceRelationParams params = new ResourceRelationParams();
-        params.setUserId(userId);
-        params.setResourceIdSet(Sets.newHashSet(resourceId));
-        remoteUserResourceApiService.buildResourceRelation(token(), sheet, params);
-    }
-
     @Test
     void keepsGrantsInTheSheetHash() throws Exception {
         assertThat(userResourceCacheStrategy).isInstanceOf(RedisUserResourceCacheStrategy.class);
         String sheet = newSheet();
         Long a = newResource(sheet, 0, "default", "a");
-        grant(sheet, 1L, a);
+        grantResources(sheet, 1L, a);
         awaitEventsHandled();
         String hash = "PERMISSION_CLIENT_USER_CACHE:demo:" + sheet;
 
@@ -70,7 +57,7 @@ class RedisCacheStrategyTest extends ServerTestSupport {
         Long a = newResource(sheet, 0, "default", "a");
         awaitEventsHandled();
         assertThat(permissionClient.hasResource(sheet, 1L, "a")).isFalse();
-        grant(sheet, 1L, a);
+        grantResources(sheet, 1L, a);
         await(() -> permissionClient.hasResource(sheet, 1L, "a"));
     }
 }

@@ -13,9 +13,6 @@ import cn.com.talrevex.permission.client.params.ResourceRelationParams;
 import cn.com.talrevex.permission.client.params.ResourceSelectionParams;
 import cn.com.talrevex.permission.client.params.RoleRelationParams;
 import cn.com.talrevex.permission.client.remoteservice.RemotePermissionClientService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteRoleApiService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserResourceApiService;
-import cn.com.talrevex.permission.client.remoteservice.RemoteUserRoleApiService;
 
 import com.google.common.collect.Sets;
 
@@ -29,24 +26,7 @@ import org.junit.jupiter.api.Test;
 class RemoteServicesTest extends ServerTestSupport {
 
     @Resource
-    private RemoteRoleApiService remoteRoleApiService;
-    @Resource
-    private RemoteUserResourceApiService remoteUserResourceApiService;
-    @Resource
-    private RemoteUserRoleApiService remoteUserRoleApiService;
-    @Resource
     private RemotePermissionClientService remotePermissionClientService;
-
-    private RoleDto newRole(String sheet, Long... resourceIds) throws Exception {
-        RoleDto role = new RoleDto();
-        role.setName("role");
-        role = remoteRoleApiService.createRole(token(), sheet, role);
-        ResourceSelectionParams selection = new ResourceSelectionParams();
-        selection.setRoleId(role.getId());
-        selection.setAddIdSet(Sets.newHashSet(resourceIds));
-        remoteRoleApiService.configRoleResourceRelation(token(), sheet, selection);
-        return role;
-    }
 
     @Test
     void sheets() throws Exception {
@@ -99,10 +79,9 @@ class RemoteServicesTest extends ServerTestSupport {
         String sheet = newSheet();
         Long a = newResource(sheet, 0, "default", "a");
         Long b = newResource(sheet, 0, "default", "b");
+        grantResources(sheet, 7L, a, b);
         ResourceRelationParams params = new ResourceRelationParams();
         params.setUserId(7L);
-        params.setResourceIdSet(Sets.newHashSet(a, b));
-        remoteUserResourceApiService.buildResourceRelation(token(), sheet, params);
         params.setResourceIdSet(Sets.newHashSet(a));
         remoteUserResourceApiService.removeResourceRelation(token(), sheet, params);
         assertThat(remoteUserResourceApiService.findAllResourceIds(token(), sheet, 7L)).containsExactly(b);
@@ -113,10 +92,9 @@ class RemoteServicesTest extends ServerTestSupport {
         String sheet = newSheet();
         Long first = newRole(sheet).getId();
         Long second = newRole(sheet).getId();
+        grantRoles(sheet, 7L, first, second);
         RoleRelationParams params = new RoleRelationParams();
         params.setUserId(7L);
-        params.setRoleIdSet(Sets.newHashSet(first, second));
-        remoteUserRoleApiService.buildRoleRelation(token(), sheet, params);
         params.setRoleIdSet(Sets.newHashSet(first));
         remoteUserRoleApiService.removeRoleRelation(token(), sheet, params);
         assertThat(remoteUserRoleApiService.findAllRoleIds(token(), sheet, 7L)).containsExactly(second);
@@ -134,14 +112,8 @@ class RemoteServicesTest extends ServerTestSupport {
         String sheet = newSheet();
         Long direct = newResource(sheet, 0, "default", "a");
         Long viaRole = newResource(sheet, 0, "default", "b");
-        ResourceRelationParams resources = new ResourceRelationParams();
-        resources.setUserId(7L);
-        resources.setResourceIdSet(Sets.newHashSet(direct));
-        remoteUserResourceApiService.buildResourceRelation(token(), sheet, resources);
-        RoleRelationParams roles = new RoleRelationParams();
-        roles.setUserId(7L);
-        roles.setRoleIdSet(Sets.newHashSet(newRole(sheet, viaRole).getId()));
-        remoteUserRoleApiService.buildRoleRelation(token(), sheet, roles);
+        grantResources(sheet, 7L, direct);
+        grantRoles(sheet, 7L, newRole(sheet, viaRole).getId());
         assertThat(remotePermissionClientService.findAllResourceIds(token(), sheet, 7L)).containsExactlyInAnyOrder(direct, viaRole);
         remotePermissionClientService.removeAllRelationByUserId(token(), sheet, 7L);
         assertThat(remotePermissionClientService.findAllResourceIds(token(), sheet, 7L)).isEmpty();

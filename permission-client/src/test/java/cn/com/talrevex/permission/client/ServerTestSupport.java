@@ -6,13 +6,22 @@ import cn.com.talrevex.permission.client.common.resource.ResourceTreeCache;
 import cn.com.talrevex.permission.client.common.resource.ResourceTreeService;
 import cn.com.talrevex.permission.client.constant.PermissionConstant;
 import cn.com.talrevex.permission.client.constant.SheetModel;
+import cn.com.talrevex.permission.client.common.accesstoken.AccessTokenClient;
 import cn.com.talrevex.permission.client.dto.ResourceDto;
+import cn.com.talrevex.permission.client.dto.RoleDto;
 import cn.com.talrevex.permission.client.params.CreateResourceParams;
 import cn.com.talrevex.permission.client.params.CreateSheetParams;
+import cn.com.talrevex.permission.client.params.ResourceRelationParams;
+import cn.com.talrevex.permission.client.params.ResourceSelectionParams;
+import cn.com.talrevex.permission.client.params.RoleRelationParams;
 import cn.com.talrevex.permission.client.remoteservice.RemoteResourceApiService;
+import cn.com.talrevex.permission.client.remoteservice.RemoteRoleApiService;
 import cn.com.talrevex.permission.client.remoteservice.RemoteSheetApiService;
-import cn.com.talrevex.permission.client.common.accesstoken.AccessTokenClient;
+import cn.com.talrevex.permission.client.remoteservice.RemoteUserResourceApiService;
+import cn.com.talrevex.permission.client.remoteservice.RemoteUserRoleApiService;
 import cn.com.talrevex.permission.service.PermissionServer;
+
+import com.google.common.collect.Sets;
 
 import java.util.Properties;
 import java.util.UUID;
@@ -45,11 +54,7 @@ public abstract class ServerTestSupport {
     static {
         Properties settings = new Properties();
         settings.setProperty("permission-service.port", "0");
-        try {
-            SERVER = PermissionServer.start(settings);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        SERVER = PermissionServer.start(settings);
     }
 
     @DynamicPropertySource
@@ -63,6 +68,12 @@ public abstract class ServerTestSupport {
     protected RemoteSheetApiService remoteSheetApiService;
     @Resource
     protected RemoteResourceApiService remoteResourceApiService;
+    @Resource
+    protected RemoteRoleApiService remoteRoleApiService;
+    @Resource
+    protected RemoteUserResourceApiService remoteUserResourceApiService;
+    @Resource
+    protected RemoteUserRoleApiService remoteUserRoleApiService;
     @Resource
     protected ResourceTreeService resourceTreeService;
     @Resource
@@ -90,6 +101,31 @@ public abstract class ServerTestSupport {
         params.setContext(context);
         ResourceDto resource = remoteResourceApiService.createResource(token(), sheetKey, params);
         return resource.getId();
+    }
+
+    protected RoleDto newRole(String sheetKey, Long... resourceIds) throws Exception {
+        RoleDto role = new RoleDto();
+        role.setName("role");
+        role = remoteRoleApiService.createRole(token(), sheetKey, role);
+        ResourceSelectionParams selection = new ResourceSelectionParams();
+        selection.setRoleId(role.getId());
+        selection.setAddIdSet(Sets.newHashSet(resourceIds));
+        remoteRoleApiService.configRoleResourceRelation(token(), sheetKey, selection);
+        return role;
+    }
+
+    protected void grantResources(String sheetKey, Long userId, Long... resourceIds) throws Exception {
+        ResourceRelationParams params = new ResourceRelationParams();
+        params.setUserId(userId);
+        params.setResourceIdSet(Sets.newHashSet(resourceIds));
+        remoteUserResourceApiService.buildResourceRelation(token(), sheetKey, params);
+    }
+
+    protected void grantRoles(String sheetKey, Long userId, Long... roleIds) throws Exception {
+        RoleRelationParams params = new RoleRelationParams();
+        params.setUserId(userId);
+        params.setRoleIdSet(Sets.newHashSet(roleIds));
+        remoteUserRoleApiService.buildRoleRelation(token(), sheetKey, params);
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {

@@ -13,6 +13,7 @@ import io.lettuce.core.api.StatefulRedisConnection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,11 +95,15 @@ public class PermissionServer {
         http.start();
     }
 
-    public static PermissionServer start(Properties settings) throws IOException {
-        return new PermissionServer(settings);
+    public static PermissionServer start(Properties settings) {
+        try {
+            return new PermissionServer(settings);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         System.out.println("permission-service listening on port " + start(System.getProperties()).getPort());
     }
 
