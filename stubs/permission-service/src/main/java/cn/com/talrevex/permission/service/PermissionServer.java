@@ -69,7 +69,6 @@ public class PermissionServer {
     static class Session {
         Tenement tenement;
         long expires;
-        String updateToken;
     }
 
     private final Map<String, Tenement> tenements = new HashMap<>();
@@ -78,7 +77,6 @@ public class PermissionServer {
     private long lastId;
     private final long tokenMillis;
     private final HttpServer http;
-    private final RedisClient redis;
     private final StatefulRedisConnection<String, String> connection;
 
     private PermissionServer(Properties settings) throws IOException {
@@ -87,9 +85,8 @@ public class PermissionServer {
         try (InputStream in = seed == null ? getClass().getResourceAsStream("/seed.json") : Files.newInputStream(Paths.get(seed))) {
             load(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
-        redis = RedisClient.create(RedisURI.create(settings.getProperty("permission-service.redis-host", "localhost"),
-                Integer.parseInt(settings.getProperty("permission-service.redis-port", "6379"))));
-        connection = redis.connect();
+        connection = RedisClient.create(RedisURI.create(settings.getProperty("permission-service.redis-host", "localhost"),
+                Integer.parseInt(settings.getProperty("permission-service.redis-port", "6379")))).connect();
         http = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(settings.getProperty("permission-service.port", "8090"))), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -109,12 +106,6 @@ public class PermissionServer {
 
     public int getPort() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        connection.close();
-        redis.shutdown();
     }
 
     private void load(JSONObject seed) {
@@ -330,11 +321,11 @@ public class PermissionServer {
         Session session = new Session();
         session.tenement = tenement;
         session.expires = System.currentTimeMillis() + tokenMillis;
-        session.updateToken = UUID.randomUUID().toString();
         String accessToken = UUID.randomUUID().toString();
+        String updateToken = UUID.randomUUID().toString();
         sessions.put(accessToken, session);
-        updateTokens.put(session.updateToken, accessToken);
-        return new JSONObject().fluentPut("accessToken", accessToken).fluentPut("updateToken", session.updateToken)
+        updateTokens.put(updateToken, accessToken);
+        return new JSONObject().fluentPut("accessToken", accessToken).fluentPut("updateToken", updateToken)
                 .fluentPut("expirationTime", new Date(session.expires));
     }
 

@@ -66,10 +66,14 @@ public class StreamListenerSubscriber implements SmartInitializingSingleton, App
         container.setTaskExecutor(new ConcurrentTaskExecutor(executor));
         for (String name : applicationContext.getBeanDefinitionNames()) {
             Class<?> type = applicationContext.getType(name);
-            if (type == null || !inPackages(ClassUtils.getUserClass(type).getPackage().getName())) {
+            if (type == null) {
                 continue;
             }
-            ReflectionUtils.doWithMethods(ClassUtils.getUserClass(type), method -> {
+            Class<?> userClass = ClassUtils.getUserClass(type);
+            if (!inPackages(userClass.getPackage().getName())) {
+                continue;
+            }
+            ReflectionUtils.doWithMethods(userClass, method -> {
                 StreamListener listener = AnnotationUtils.findAnnotation(method, StreamListener.class);
                 if (listener == null) {
                     return;
