@@ -6,11 +6,16 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import cn.com.talrevex.boot.exception.BizException;
 import cn.com.talrevex.permission.client.common.accesstoken.AccessTokenClient;
 import cn.com.talrevex.permission.client.common.resource.ResourceTreeNode;
+import cn.com.talrevex.permission.client.dto.AccessToken;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class PermissionClientTest extends ServerTestSupport {
 
@@ -41,6 +46,7 @@ class PermissionClientTest extends ServerTestSupport {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void getsRenewsAndRefusesTokens() throws Exception {
         String first = accessTokenClient.getAccessToken();
         accessTokenClient.reflushAccessToken();
@@ -48,6 +54,10 @@ class PermissionClientTest extends ServerTestSupport {
         assertThat(renewed).isNotEqualTo(first);
         assertThat(remoteSheetApiService.findSheet(renewed, newSheet())).isNotNull();
         assertThatThrownBy(() -> remoteSheetApiService.findSheet(first, "any")).hasMessageContaining("access token");
+
+        AtomicReference<AccessToken> cached = (AtomicReference<AccessToken>) ReflectionTestUtils.getField(accessTokenClient, "reference");
+        cached.get().setExpirationTime(new Date(0));
+        assertThat(accessTokenClient.getAccessToken()).isNotEqualTo(renewed);
 
         String secret = permissionClientProperties.getTenementSecret();
         permissionClientProperties.setTenementSecret("wrong");

@@ -40,9 +40,9 @@ public class AccessTokenClient {
      * 获取AccessToken
      */
     public String getAccessToken() {
-        // Fast path without locking; note it returns the cached token without checking its expiry.
+        // Fast path without locking while the cached token is still valid.
         AccessToken accessToken = reference.get();
-        if (Objects.nonNull(accessToken)) {
+        if (Objects.nonNull(accessToken) && new Date().before(accessToken.getExpirationTime())) {
             return accessToken.getAccessToken();
         }
         return loadAccessToken().getAccessToken();
@@ -63,7 +63,7 @@ public class AccessTokenClient {
             }
             reference.set(remotePermissionAccessTokenService.updateAccessToken(accessToken.getUpdateToken()));
         } catch (Exception e) {
-            // A failed renewal keeps the old token in place until it expires.
+            // A failed renewal keeps the old token in place; once it expires the next read loads a new one.
             log.error("获取accessToken失败", e);
         }
     }

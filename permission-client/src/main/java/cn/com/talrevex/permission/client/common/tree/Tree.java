@@ -5,6 +5,8 @@ import cn.com.talrevex.permission.client.exception.PermissionSystemException;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
@@ -38,12 +40,16 @@ public class Tree<T extends TreeNodeShim> implements Serializable {
 
 
     public boolean containsId(Long id) {
-        return rootNode.containsId(id);
+        try {
+            readWriteLock.readLock().lock();
+            return rootNode.containsId(id);
+        } finally {
+            readWriteLock.readLock().unlock();
+        }
     }
 
     /**
-     * Counts the root's direct children that still have an entry in its index, not every node in
-     * the tree.
+     * Counts the root's direct children, not every node in the tree.
      */
     public int size() {
         return rootNode.getChildSize();
@@ -99,13 +105,31 @@ public class Tree<T extends TreeNodeShim> implements Serializable {
     }
 
     public T getNode(Long nodeId) {
-        return this.objMap.get(nodeId);
+        try {
+            readWriteLock.readLock().lock();
+            return this.objMap.get(nodeId);
+        } finally {
+            readWriteLock.readLock().unlock();
+        }
     }
 
     public List<T> getOneWayView(Long destNodeId) {
-        List<Long> idSequence = Lists.newArrayList();
-        rootNode.findNodeWay(destNodeId, idSequence);
-        return idSequence.stream().map(id -> objMap.get(id)).collect(Collectors.toList());
+        try {
+            readWriteLock.readLock().lock();
+            List<Long> idSequence = Lists.newArrayList();
+            rootNode.findNodeWay(destNodeId, idSequence);
+            return idSequence.stream().map(id -> objMap.get(id)).collect(Collectors.toList());
+        } finally {
+            readWriteLock.readLock().unlock();
+        }
+    }
+
+    /**
+     * The lock is transient, so a deserialized tree gets a new one.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readWriteLock = new ReentrantReadWriteLock();
     }
 
     /**

@@ -124,9 +124,8 @@ public class TreeNode extends TreeNodeShim implements Serializable {
                 throw new Exception("存在子节点，不能删除");
             }
 
-            // Clears the child's own id from its set. The key stays, so it is still counted by
-            // getChildSize.
-            removeChildValue(destId, destId);
+            // A leaf's set holds only its own id, so its whole entry goes.
+            allChildId.remove(destId);
             childMap.remove(destId);
             return;
         }

@@ -17,6 +17,7 @@ import com.google.common.collect.Lists;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.util.SerializationUtils;
 
 class ResourceTreeCacheTest {
 
@@ -61,6 +62,14 @@ class ResourceTreeCacheTest {
         Tree<ResourceTreeNode> tree = threeLevels();
         assertThatThrownBy(() -> tree.deleteNode(2L)).isInstanceOf(PermissionSystemException.class);
         assertThat(tree.containsId(2L)).isTrue();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aDeserializedTreeStillWorks() throws Exception {
+        Tree<ResourceTreeNode> tree = (Tree<ResourceTreeNode>) SerializationUtils.deserialize(SerializationUtils.serialize(threeLevels()));
+        tree.deleteNode(5L);
+        assertThat(tree.findAllTreeNode(ResourceTreeNode::getId)).containsExactly(1L, 2L, 4L, 3L);
     }
 
     @Test

@@ -24,6 +24,9 @@ public class JsonResourceIndexResolver implements ResourceIndexResolver {
 
     @Override
     public Set<String> doResolver(String resourceContext) {
+        if (StringUtils.isBlank(resourceContext)) {
+            return Collections.emptySet();
+        }
         // Input must be a JSON object; only its "keys" field is read, and it holds the same
         // comma-separated list as the default format.
         JSONObject json = JSONObject.parseObject(resourceContext);
