@@ -6,6 +6,7 @@ import cn.com.talrevex.permission.client.common.accesstoken.AccessTokenClient;
 import cn.com.talrevex.permission.client.common.resource.resolver.ResourceIndexResolver;
 import cn.com.talrevex.permission.client.common.tree.Tree;
 import cn.com.talrevex.permission.client.common.tree.TreeBuilder;
+import cn.com.talrevex.permission.client.constant.PermissionConstant;
 import cn.com.talrevex.permission.client.dto.ResourceDto;
 import cn.com.talrevex.permission.client.remoteservice.RemoteResourceApiService;
 
@@ -74,7 +75,7 @@ public class ResourceTreeService {
                     }
                     Set<String> resourceIndex = resolver.doResolver(resource.getContext());
                     //过滤错误数据
-                    resourceIndex.remove("$$empet-Index");
+                    resourceIndex.remove(PermissionConstant.EMPET_INDEX);
                     for (String index : resourceIndex) {
                         // Builds the many-to-many index-to-ID map used by hasResource.
                         resourceIndexs.put(index, resource.getId());
@@ -113,7 +114,7 @@ public class ResourceTreeService {
     /**
      * Events for other tenants are ignored, as the stream may carry them.
      */
-    @StreamListener("permission")
+    @StreamListener(PermissionConstant.RESOURCE_TREE_UPDATE_BINDING_NAME)
     public void acceptResourceUpdateEvent(ResourceUpdateEvent event) {
         if (!StringUtils.equals(event.getTenementKey(), permissionClientProperties.getTenementKey())) {
             return;

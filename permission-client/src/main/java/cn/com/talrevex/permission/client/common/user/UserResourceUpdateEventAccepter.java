@@ -3,6 +3,7 @@ package cn.com.talrevex.permission.client.common.user;
 import cn.com.talrevex.application.boot.stream.annotation.StreamListener;
 import cn.com.talrevex.permission.client.PermissionClientProperties;
 import cn.com.talrevex.permission.client.common.user.strategy.UserResourceCacheStrategy;
+import cn.com.talrevex.permission.client.constant.PermissionConstant;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -24,7 +25,7 @@ public class UserResourceUpdateEventAccepter {
     @Resource
     private UserResourceCacheStrategy userResourceCacheStrategy;
 
-    @StreamListener("permissionUser")
+    @StreamListener(PermissionConstant.USER_RESOURCE_BINDING_NAME)
     public void acceptUserResourceUpdateEvent(UserResourceUpdateEvent event){
         // Events for other tenements are ignored.
         if (!StringUtils.equals(event.getTenementKey(), permissionClientProperties.getTenementKey())){
