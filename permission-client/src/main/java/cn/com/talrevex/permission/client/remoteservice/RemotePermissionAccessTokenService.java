@@ -18,8 +18,8 @@ public interface RemotePermissionAccessTokenService {
      **/
     AccessToken findAccessToken(AccessTokenParams params)throws BizException;
     /**
-     * @desc 根据accessKey更新accessToken
-     * @params accessKey 旧token
+     * @desc 根据updateToken更新accessToken
+     * @params updateToken 旧token的更新凭证
      **/
-    AccessToken updateAccessToken(String accessKey)throws BizException;
+    AccessToken updateAccessToken(String updateToken)throws BizException;
 }

@@ -13,18 +13,18 @@ public interface RemotePermissionClientService {
 
     /**
      * 查询用户关联的所有资源id
-     * @param tenementKey 多租户
-     * @param tenementSecret 租户秘钥
+     * @param accessToken 访问凭证
+     * @param sheetKey 权限分片key
      * @param userId 用户id
      */
-    List<Long> findAllResourceIds(String tenementKey, String tenementSecret, Long userId);
+    List<Long> findAllResourceIds(String accessToken, String sheetKey, Long userId);
 
     /**
      * 删除用户的所有关系
-     * @param tenementKey 多租户
-     * @param tenementSecret 租户秘钥
+     * @param accessToken 访问凭证
+     * @param sheetKey 权限分片key
      * @param userId 用户id
      */
-    void removeAllRelationByUserId(String tenementKey,String tenementSecret, Long userId);
+    void removeAllRelationByUserId(String accessToken, String sheetKey, Long userId);
 
 }

@@ -12,47 +12,47 @@ public interface RemoteResourceApiService {
 
     /**
      * @desc 查询所有资源
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      **/
-    List<ResourceDto> findAllResources(String tenementKey, String tenementSecret);
+    List<ResourceDto> findAllResources(String accessToken, String sheetKey);
 
     /**
      * @desc 查询当前资源树的版本号
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      **/
-    Long findResourceTreeVersion(String tenementKey, String tenementSecret);
+    Long findResourceTreeVersion(String accessToken, String sheetKey);
 
     /**
      * @desc 查询目标资源
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params resourceId 目标resource
      **/
-    ResourceDto findResource(String tenementKey, String tenementSecret, Long resourceId);
+    ResourceDto findResource(String accessToken, String sheetKey, Long resourceId);
 
     /**
      * @desc 新建资源
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params params 资源参数
      **/
-    ResourceDto createResource(String tenementKey, String tenementSecret, CreateResourceParams params) throws BizException;
+    ResourceDto createResource(String accessToken, String sheetKey, CreateResourceParams params) throws BizException;
 
     /**
      * @desc 修改资源
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params params 目标资源
      **/
-    void updateResource(String tenementKey, String tenementSecret, ResourceDto params) throws BizException;
+    void updateResource(String accessToken, String sheetKey, ResourceDto params) throws BizException;
 
     /**
      * @desc 删除目标资源
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params resourceId 目标资源
      **/
-    void deleteResource(String tenementKey, String tenementSecret, Long resourceId) throws BizException;
+    void deleteResource(String accessToken, String sheetKey, Long resourceId) throws BizException;
 }

@@ -12,46 +12,46 @@ public interface RemoteRoleApiService {
 
     /**
      * @desc 查询所有的角色
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      **/
-    List<RoleDto> findAllRoleBySheet(String tenementKey, String tenementSecret);
+    List<RoleDto> findAllRoleBySheet(String accessToken, String sheetKey);
 
     /**
      * @desc 查询角色下的所有资源
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params roleId 角色id
      **/
-    List<Long> findAllResourceIdByRole(String tenementKey, String tenementSecret, Long roleId);
+    List<Long> findAllResourceIdByRole(String accessToken, String sheetKey, Long roleId);
 
     /**
      * @desc 创建角色
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params role 角色
      **/
-    RoleDto createRole(String tenementKey, String tenementSecret, RoleDto role) throws BizException;
+    RoleDto createRole(String accessToken, String sheetKey, RoleDto role) throws BizException;
 
     /**
      * @desc 修改角色
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params role 角色
      **/
-    void updateRole(String tenementKey, String tenementSecret, RoleDto role) throws BizException;
+    void updateRole(String accessToken, String sheetKey, RoleDto role) throws BizException;
 
     /**
      * @desc 删除角色
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params roleId 角色
      **/
-    void deleteRole(String tenementKey, String tenementSecret, Long roleId) throws BizException;
+    void deleteRole(String accessToken, String sheetKey, Long roleId) throws BizException;
 
     /**
      * @desc 建立角色资源关系
      **/
-    void configRoleResourceRelation(String tenementKey, String tenementSecret, ResourceSelectionParams params) throws BizException;
+    void configRoleResourceRelation(String accessToken, String sheetKey, ResourceSelectionParams params) throws BizException;
 
 }

@@ -9,11 +9,11 @@ import cn.com.talrevex.permission.client.params.CreateSheetParams;
 public interface RemoteSheetApiService {
 
     /**
-     * @desc 查询租户
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @desc 查询权限分片
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      **/
-    SheetDto findSheet(String tenementKey, String tenementSecret);
+    SheetDto findSheet(String accessToken, String sheetKey);
 
     /**
      * 创建sheet
@@ -24,10 +24,10 @@ public interface RemoteSheetApiService {
     void createSheet(String key, CreateSheetParams params) throws BizException;
 
     /**
-     * @param tenementKey    公钥
-     * @param tenementSecret 租户秘钥
-     * @desc 删除目标租户
+     * @param accessToken 访问凭证
+     * @param sheetKey 权限分片key
+     * @desc 删除目标权限分片
      **/
-    void removeSheet(String tenementKey, String tenementSecret) throws BizException;
+    void removeSheet(String accessToken, String sheetKey) throws BizException;
 
 }

@@ -12,31 +12,31 @@ public interface RemoteUserRoleApiService {
 
     /**
      * @desc 查询用户拥有的所有角色
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params userId 用户id
      **/
-    List<Long> findAllRoleIds(String tenementKey, String tenementSecret, Long userId);
+    List<Long> findAllRoleIds(String accessToken, String sheetKey, Long userId);
 
     /**
      * @desc 建立用户角色关系
      **/
-    void buildRoleRelation(String tenementKey, String tenementSecret, RoleRelationParams params) throws BizException;
+    void buildRoleRelation(String accessToken, String sheetKey, RoleRelationParams params) throws BizException;
 
     /**
      * @desc 移除用户角色关系
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params params 角色关系参数
      **/
-    void removeRoleRelation(String tenementKey, String tenementSecret, RoleRelationParams params) throws BizException;
+    void removeRoleRelation(String accessToken, String sheetKey, RoleRelationParams params) throws BizException;
 
     /**
      * @desc 批量保存用户角色
-     * @params tenementKey 多租户
-     * @params tenementSecret 租户秘钥
+     * @params accessToken 访问凭证
+     * @params sheetKey 权限分片key
      * @params param 用户角色Params
      **/
-    void batchSaveRoleRelation(String tenementKey, String tenementSecret, MultiRoleRelationParams param) throws BizException;
+    void batchSaveRoleRelation(String accessToken, String sheetKey, MultiRoleRelationParams param) throws BizException;
 
 }
