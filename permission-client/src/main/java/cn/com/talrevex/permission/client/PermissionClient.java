@@ -42,13 +42,13 @@ public class PermissionClient {
         ResourceTreeCache resourceTreeCache = resourceTreeService.findResourceTreeCacheBySheetKey(sheetKey);
         // Resource IDs of every tree node that carries this index; one index may sit on several
         // nodes.
-        Set<Long> pawerIds = resourceTreeCache.getResourceIdsByIndex(resourceIndex);
+        Set<Long> resourceIds = resourceTreeCache.getResourceIdsByIndex(resourceIndex);
         // Only an index unknown to the sheet is governed by the flag; a known index always goes on
         // to the user check.
-        if (pawerIds.isEmpty() && ignoreNotContainsResourceIndex) {
+        if (resourceIds.isEmpty() && ignoreNotContainsResourceIndex) {
             return true;
         }
-        if (pawerIds.isEmpty()) {
+        if (resourceIds.isEmpty()) {
             return false;
         }
         UserResourceKey userResourceKey = new UserResourceKey();
@@ -58,7 +58,7 @@ public class PermissionClient {
         // strategy.
         Set<Long> relations = userResourceCacheStrategy.findUserResourceCache(userResourceKey);
         // Access needs just one shared ID: nodes {3,7} and user {7,9} gives true.
-        return !Sets.intersection(pawerIds, relations).isEmpty();
+        return !Sets.intersection(resourceIds, relations).isEmpty();
     }
 
 

@@ -80,7 +80,7 @@ public class ResourceTreeCache {
     /**
      * 获取某一节点的路径上所有的节点
      */
-    public List<ResourceTreeNode> getResourceWay(Long powerId) {
-        return resourceTree.getOneWayView(powerId);
+    public List<ResourceTreeNode> getResourceWay(Long resourceId) {
+        return resourceTree.getOneWayView(resourceId);
     }
 }

@@ -11,11 +11,11 @@ import java.util.ListIterator;
 public class TreeBuilder {
 
 
-    public static <T extends TreeNodeShim> Tree<T> createTree(Long rootId, List<T> entreList) {
+    public static <T extends TreeNodeShim> Tree<T> createTree(Long rootId, List<T> nodeList) {
         List<T> cache = Lists.newLinkedList();
         Tree<T> tree = new Tree<>(rootId);
 
-        cache.addAll(entreList);
+        cache.addAll(nodeList);
 
         try {
             // Repeats passes until every item is placed, so input order does not matter: a child
@@ -47,7 +47,7 @@ public class TreeBuilder {
     /**
      * Uses 0 as the virtual root id, so top-tier items must have parentId 0.
      */
-    public static <T extends TreeNodeShim> Tree<T> createTree(List<T> entreList) {
-        return createTree(0L, entreList);
+    public static <T extends TreeNodeShim> Tree<T> createTree(List<T> nodeList) {
+        return createTree(0L, nodeList);
     }
 }

@@ -171,7 +171,7 @@ public class TreeNode extends TreeNodeShim implements Serializable {
 
     public boolean containsId(Long id) {
         // True for this node's own id or any descendant id.
-        return (!Objects.equals(null, this.id) && this.id.equals(id)) || containsChildValue(id);
+        return (Objects.nonNull(this.id) && this.id.equals(id)) || containsChildValue(id);
     }
 
     /**
