@@ -23,7 +23,7 @@ import org.springframework.core.Ordered;
 public @interface EnablePermissionIntegration {
 
     /**
-     * Not read by the imported configuration here, so setting it changes nothing in what is shown.
+     * Not read by the imported configuration, so setting it changes nothing.
      */
     int order() default Ordered.LOWEST_PRECEDENCE;
 }
